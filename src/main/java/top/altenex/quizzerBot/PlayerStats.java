@@ -1,0 +1,88 @@
+package top.altenex.quizzerBot;
+
+/**
+ * Plain holder for one player's quiz record. Every field is mutable and the constructor stores its
+ * arguments as given, with no checks on null, range or date format.
+ */
+public class PlayerStats {
+    private String uuid;
+    private String username;
+    private int total_attempts;
+    private int correct_daily_rewards;
+    private int quick_daily_rewards;
+    private int daily_rewards;
+    private String last_played_date;
+
+    public PlayerStats(String uuid, String username, int total_attempts, int correct_daily_rewards, int quick_daily_rewards, int daily_rewards, String last_played_date) {
+        this.uuid = uuid;
+        this.username = username;
+        this.total_attempts = total_attempts;
+        this.correct_daily_rewards = correct_daily_rewards;
+        this.quick_daily_rewards = quick_daily_rewards;
+        this.daily_rewards = daily_rewards;
+        this.last_played_date = last_played_date;
+    }
+
+    public String getuuid() {
+        return uuid;
+    }
+
+    public void setuuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getusername() {
+        return username;
+    }
+
+    public void setusername(String username) {
+        this.username = username;
+    }
+
+    public int gettotal_attempts() {
+        return total_attempts;
+    }
+
+    public void settotal_attempts(int total_attempts) {
+        this.total_attempts = total_attempts;
+    }
+
+    public int getcorrect_daily_rewards() {
+        return correct_daily_rewards;
+    }
+
+    public void setcorrect_daily_rewards(int correct_daily_rewards) {
+        this.correct_daily_rewards = correct_daily_rewards;
+    }
+
+    public int getquick_daily_rewards() {
+        return quick_daily_rewards;
+    }
+
+    public void setquick_daily_rewards(int quick_daily_rewards) {
+        this.quick_daily_rewards = quick_daily_rewards;
+    }
+
+    public int getdaily_rewards() {
+        return daily_rewards;
+    }
+
+    public void setdaily_rewards(int daily_rewards) {
+        this.daily_rewards = daily_rewards;
+    }
+
+    /**
+     * Read accessor for last_played_date. It has no "get" prefix, unlike the other getters in this
+     * class.
+     */
+    public String last_played_date() {
+        return last_played_date;
+    }
+
+    /**
+     * Despite its name, this is the only setter for last_played_date. It changes nothing else.
+     */
+    public void setEnable(String last_played_date) {
+        this.last_played_date = last_played_date;
+    }
+}
