@@ -518,8 +518,10 @@ public class DatabaseManager {
             }
         }
 
-        // The literal "normal" picks the multiple-choice path; any other type string is treated as
-        // a word-question type and matched against the type column.
+        // Types are stored in lower case, so the menu's "NORMAL", "CET4", ... are lowered first.
+        // "normal" picks the multiple-choice path; any other type string is treated as a
+        // word-question type and matched against the type column.
+        type = type.toLowerCase();
         if (type.equals("normal")) {
             return getRandomChoiceQuestion();
         } else {
@@ -1337,6 +1339,8 @@ public class DatabaseManager {
                         plugin.getServer().getScheduler().runTask(plugin, () -> callback.accept(false));
                         return;
                     }
+                    // 去掉导出时写入的 UTF-8 BOM，否则第一个列名无法匹配
+                    columnNames[0] = columnNames[0].replace("\uFEFF", "");
 
                     StringBuilder insertSql = new StringBuilder("INSERT INTO " + quoteIdentifier(tableName) + " (");
                     for (int i = 0; i < columnNames.length; i++) {

@@ -77,9 +77,7 @@ public class SchedulerManager {
         currentQuizTask = scheduler.schedule(() -> {
             Bukkit.getScheduler().runTask(plugin, () -> {
                 int minPlayers = plugin.getConfigManager().getMinPlayers();
-                // Counts every online player, unlike startQuizScheduler which asks QuizManager for
-                // the effective count.
-                int onlinePlayers = Bukkit.getOnlinePlayers().size();
+                int onlinePlayers = plugin.getQuizManager().getEffectivePlayerCount();
                 if (onlinePlayers >= minPlayers && !isQuizActive) {
                     if (plugin.getQuizManager().startNewQuiz()) {
                         quizStartTime.set(System.currentTimeMillis());

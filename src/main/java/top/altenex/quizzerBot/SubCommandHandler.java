@@ -446,7 +446,7 @@ public class SubCommandHandler {
             switch (field) {
                 // Boolean.parseBoolean returns true only for "true", ignoring case. Any other
                 // text, such as "yes" or "1", stores false with no error.
-                case "enable" -> value = Boolean.parseBoolean(valueStr);
+                case "enable" -> {field = "isEnable"; value = Boolean.parseBoolean(valueStr);}
                 case "opta" -> {field = "optA"; value = valueStr;}
                 case "optb" -> {field = "optB"; value = valueStr;}
                 case "optc" -> {field = "optC"; value = valueStr;}
@@ -488,7 +488,7 @@ public class SubCommandHandler {
             Object value;
             // This is the same mapping as the normal modify, plus "type", which maps to itself.
             switch (field) {
-                case "enable" -> value = Boolean.parseBoolean(valueStr);
+                case "enable" -> {field = "isEnable"; value = Boolean.parseBoolean(valueStr);}
                 case "type" -> {field = "type"; value = valueStr;}
                 case "opta" -> {field = "optA"; value = valueStr;}
                 case "optb" -> {field = "optB"; value = valueStr;}

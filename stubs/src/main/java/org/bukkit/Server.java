@@ -121,7 +121,7 @@ public class Server {
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String input = commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
         if (!dispatcher.hasRoot(input.split(" ", 2)[0])) {
-            if (sender == console) print(console.getName(), "ran: " + input);
+            if (sender == console) console.sendMessage("ran: " + input);
             else sender.sendMessage(Component.text("Unknown command: " + input, NamedTextColor.RED));
             return false;
         }

@@ -56,8 +56,8 @@ public class SelectMenu {
                                     // and nothing happens.
                                     if (audience instanceof Player p) {
                                         // The type strings "NORMAL", "MIDDLE", "CET4" and "CET6"
-                                        // are passed through as given, so they must match whatever
-                                        // QuizDialog.create expects.
+                                        // are passed through as given; the database lowers them to
+                                        // the stored type names.
                                         audience.showDialog(QuizDialog.create(plugin, "NORMAL", p));
                                     }
                                 },
