@@ -52,7 +52,7 @@ public class CommandDispatcher<S> {
                 out.add(literal.getLiteral());
             } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
                 CommandContext<S> context = new CommandContext<>(source, input, args);
-                SuggestionsBuilder builder = new SuggestionsBuilder(input, space + 1);
+                SuggestionsBuilder builder = new SuggestionsBuilder();
                 if (argument.getCustomSuggestions() != null) {
                     out.addAll(argument.getCustomSuggestions().getSuggestions(context, builder).join().getList());
                 } else {

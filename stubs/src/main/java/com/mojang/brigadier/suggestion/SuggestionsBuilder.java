@@ -1,4 +1,4 @@
-// Stand-in for Brigadier: collects completion texts for the word that starts at `start`.
+// Stand-in for Brigadier: collects completion texts for the word being typed.
 package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;
@@ -6,18 +6,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final String input;
-    private final int start;
     private final List<String> result = new ArrayList<>();
-
-    public SuggestionsBuilder(String input, int start) {
-        this.input = input;
-        this.start = start;
-    }
-
-    public String getRemaining() {
-        return input.substring(start);
-    }
 
     public SuggestionsBuilder suggest(String text) {
         result.add(text);
