@@ -43,7 +43,7 @@ class LanguageManagerTest extends PluginHostTest {
         assertTrue(keys.size() > 150, "keys found: " + keys.size());
         for (String bundle : List.of("messages_zh_CN.yml", "messages_en_US.yml")) {
             YamlConfiguration yaml = YamlConfiguration.loadConfiguration(new File("src/main/resources/" + bundle));
-            for (String key : keys) assertTrue(yaml.getString(key) != null, bundle + " lacks " + key);
+            for (String key : keys) assertTrue(yaml.getString(key, null) != null, bundle + " lacks " + key);
         }
     }
 }

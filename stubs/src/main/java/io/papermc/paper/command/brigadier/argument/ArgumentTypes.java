@@ -2,7 +2,6 @@
 // players online when the command runs.
 package io.papermc.paper.command.brigadier.argument;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Bukkit;
