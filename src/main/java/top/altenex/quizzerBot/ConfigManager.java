@@ -45,6 +45,7 @@ public class ConfigManager
             QuizzerBot.log.warning("配置文件版本较新(v"+fileVersion+")，请更新插件至最新版本。");
             // A file from a newer version is never rewritten. The plugin is disabled instead.
             plugin.getServer().getPluginManager().disablePlugin(plugin);
+            return;
         }
 
         // These keys are filled in place without a version bump. Each one is written out at once
@@ -70,6 +71,8 @@ public class ConfigManager
         plugin.reloadConfig();
         this.config = plugin.getConfig();
         this.loadConfig();
+        // A newer file disables the plug-in in loadConfig; it then stays without database and scheduler.
+        if (!plugin.isEnabled()) return;
 
         plugin.getDbManager().initializeDatabase();
 
@@ -200,6 +203,11 @@ public class ConfigManager
                 // Language is copied across without validation.
                 String lang = old.getString("quiz.language", config.getString("quiz.language", "zh_CN"));
                 config.set("quiz.language", lang);
+            }
+
+            // auto_language
+            if (old.contains("quiz.auto_language")) {
+                config.set("quiz.auto_language", old.get("quiz.auto_language"));
             }
 
             // 4. 设定新版本号并写出

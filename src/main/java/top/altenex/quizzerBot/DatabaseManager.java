@@ -902,14 +902,14 @@ public class DatabaseManager {
     }
 
     public void updatePlayerExtraStats(PlayerExtraStats stats) {
-        // REPLACE rewrites the whole row, so correct_answers is not in the list and falls back to
-        // its default of 0.
-        String sql = "INSERT OR REPLACE INTO PlayerExtraStats (uuid, username, total_attempts, last_played_date) VALUES (?, ?, ?, ?)";
+        // REPLACE rewrites the whole row, so every column is written.
+        String sql = "INSERT OR REPLACE INTO PlayerExtraStats (uuid, username, total_attempts, correct_answers, last_played_date) VALUES (?, ?, ?, ?, ?)";
         try (PreparedStatement pstmt = connection.prepareStatement(sql)) {
             pstmt.setString(1, stats.getuuid());
             pstmt.setString(2, stats.getusername());
             pstmt.setInt(3, stats.gettotal_attempts());
-            pstmt.setString(4, stats.last_played_date());
+            pstmt.setInt(4, stats.getcorrect_daily_rewards());
+            pstmt.setString(5, stats.last_played_date());
             pstmt.executeUpdate();
         } catch (SQLException e) {
             QuizzerBot.log.log(Level.SEVERE, "更新玩家附加题统计失败", e);
@@ -1297,7 +1297,7 @@ public class DatabaseManager {
 
     /**
      * 从CSV文件导入数据到指定表。
-     * 导入前会清空目标表的所有数据。
+     * 导入前会清空目标表的所有数据；清空与插入在同一事务中，导入失败时回滚，表保持原样。
      *
      * @param tableName 需要导入的表名。
      * @param callback 回调函数，参数为操作是否成功。
@@ -1318,10 +1318,10 @@ public class DatabaseManager {
             boolean success;
             try {
                 // 1. 先清空表，避免ID冲突
+                connection.setAutoCommit(false);
                 try (Statement stmt = connection.createStatement()) {
-                    // The table is emptied before the file is read, so a header-less file, a parse
-                    // error or a failed insert later leaves the table empty or partly filled;
-                    // nothing here wraps delete and inserts in one transaction.
+                    // The delete and the inserts run in one transaction: a header-less file, a
+                    // parse error or a failed insert rolls the table back to what it held.
                     stmt.executeUpdate("DELETE FROM " + quoteIdentifier(tableName));
                 }
 
@@ -1334,6 +1334,7 @@ public class DatabaseManager {
                     String[] columnNames = reader.readNext(); // 读取表头
                     if (columnNames == null) {
                         QuizzerBot.log.warning("CSV文件为空: " + filePath);
+                        connection.rollback();
                         // This early return skips the final callback, so the callback must be
                         // posted here.
                         plugin.getServer().getScheduler().runTask(plugin, () -> callback.accept(false));
@@ -1358,9 +1359,11 @@ public class DatabaseManager {
                     try (PreparedStatement pstmt = connection.prepareStatement(insertSql.toString())) {
                         String[] nextLine;
                         while ((nextLine = reader.readNext()) != null) {
-                            // Values are bound by position against the header; a row with more
-                            // fields than the header indexes past columnNames, and a row with
-                            // fewer leaves the trailing parameters unbound.
+                            // Values are bound by position against the header, so a row with
+                            // another field count fails the import.
+                            if (nextLine.length != columnNames.length) {
+                                throw new IOException("CSV第 " + (rowCount + 2) + " 行字段数与表头不符");
+                            }
                             for (int i = 0; i < nextLine.length; i++) {
                                 // 智能处理特殊字段的类型转换
                                 if (columnNames[i].equalsIgnoreCase("id") && !nextLine[i].isEmpty()) {
@@ -1400,12 +1403,16 @@ public class DatabaseManager {
                             rowCount++;
                         }
                     }
+                    connection.commit();
                     QuizzerBot.log.info("成功从 " + filePath + " 导入 " + rowCount + " 行数据到表 " + tableName);
                     success = true;
                 }
             } catch (Exception e) { // 捕获所有可能的异常
                 QuizzerBot.log.log(Level.SEVERE, "从CSV导入表 " + tableName + " 失败", e);
                 success = false;
+                try { connection.rollback(); } catch (SQLException ignored) {}
+            } finally {
+                try { connection.setAutoCommit(true); } catch (SQLException ignored) {}
             }
 
             boolean finalSuccess = success;

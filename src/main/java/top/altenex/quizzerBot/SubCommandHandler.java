@@ -824,7 +824,7 @@ public class SubCommandHandler {
     // 辅助方法
     public String getSortTypeName(String sortBy) {
         return switch (sortBy) {
-            case "correct" -> Messages.tr(plugin, "top.fields.correct");
+            case "correct", "correctExtra" -> Messages.tr(plugin, "top.fields.correct");
             case "quick" -> Messages.tr(plugin, "top.fields.quick");
             case "rewards" -> Messages.tr(plugin, "top.fields.rewards");
             default -> Messages.tr(plugin, "top.fields.total");

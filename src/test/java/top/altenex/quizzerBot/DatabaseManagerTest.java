@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +41,17 @@ class DatabaseManagerTest extends PluginHostTest {
                 assertFalse(opts.subList(0, 3).contains("-"), opts.toString());
             }
         }
+    }
+
+    @Test
+    void rewritingExtraStatsKeepsTheCorrectCount() throws Exception {
+        start();
+        DatabaseManager db = plugin.getDbManager();
+        UUID id = UUID.randomUUID();
+        db.initPlayerExtraData(id, "Ann");
+        db.incrementPlayerExtraStats(id, 2, 1);
+        db.updatePlayerExtraStats(db.getPlayerExtraStats(id));
+        assertEquals(1, db.getPlayerExtraStats(id).getcorrect_daily_rewards());
     }
 
     @Test

@@ -313,6 +313,14 @@ class JobsTest extends PluginHostTest {
         type("Alice", "/quiz database import QuizzerBook");
         await("Alice", tr("db.import_success", "QuizzerBook"), from);
         assertEquals(before, rows());
+        // A file that fails to import, empty or with a bad number, leaves the table as it was.
+        for (String bad : List.of("", "id,quiz,optA,optB,optC,optD,answer,isEnable,showCount\n9,q,a,b,c,d,A,1,x\n")) {
+            Files.writeString(plugin.getDataFolder().toPath().resolve("QuizzerBook.csv"), bad);
+            from = mark();
+            type("Alice", "/quiz database import QuizzerBook");
+            await("Alice", tr("db.import_fail", "QuizzerBook"), from);
+            assertEquals(before, rows());
+        }
     }
 
     private String rows() {

@@ -73,6 +73,10 @@ public class CommentedConfigWriter {
         appendComment(sb, "默认语言（zh_CN 或 en_US）", "Default language (zh_CN or en_US)");
         sb.append("  language: '").append(escapeSingleQuotes(lang)).append("'\n");
 
+        // auto_language
+        appendComment(sb, "是否自动选择语言", "Choose language automatically");
+        sb.append("  auto_language: ").append(Boolean.TRUE.equals(cfg.get("quiz.auto_language"))).append('\n');
+
         // Overwrites the whole file as UTF-8; keys not listed here are dropped.
         Files.writeString(file.toPath(), sb.toString(), StandardCharsets.UTF_8);
     }
