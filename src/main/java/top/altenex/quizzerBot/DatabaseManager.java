@@ -908,7 +908,7 @@ public class DatabaseManager {
             pstmt.setString(1, stats.getuuid());
             pstmt.setString(2, stats.getusername());
             pstmt.setInt(3, stats.gettotal_attempts());
-            pstmt.setInt(4, stats.getcorrect_daily_rewards());
+            pstmt.setInt(4, stats.getcorrect_answers());
             pstmt.setString(5, stats.last_played_date());
             pstmt.executeUpdate();
         } catch (SQLException e) {
@@ -990,8 +990,8 @@ public class DatabaseManager {
             pstmt.setString(1, stats.getuuid());
             pstmt.setString(2, stats.getusername());
             pstmt.setInt(3, stats.gettotal_attempts());
-            pstmt.setInt(4, stats.getcorrect_daily_rewards());
-            pstmt.setInt(5, stats.getquick_daily_rewards());
+            pstmt.setInt(4, stats.getcorrect_answers());
+            pstmt.setInt(5, stats.getquick_answers());
             pstmt.setInt(6, stats.getdaily_rewards());
             pstmt.setString(7, stats.last_played_date());
             pstmt.setBoolean(8, stats.isReceive_quiz());

@@ -8,17 +8,17 @@ public class PlayerStats {
     private String uuid;
     private String username;
     private int total_attempts;
-    private int correct_daily_rewards;
-    private int quick_daily_rewards;
+    private int correct_answers;
+    private int quick_answers;
     private int daily_rewards;
     private String last_played_date;
 
-    public PlayerStats(String uuid, String username, int total_attempts, int correct_daily_rewards, int quick_daily_rewards, int daily_rewards, String last_played_date) {
+    public PlayerStats(String uuid, String username, int total_attempts, int correct_answers, int quick_answers, int daily_rewards, String last_played_date) {
         this.uuid = uuid;
         this.username = username;
         this.total_attempts = total_attempts;
-        this.correct_daily_rewards = correct_daily_rewards;
-        this.quick_daily_rewards = quick_daily_rewards;
+        this.correct_answers = correct_answers;
+        this.quick_answers = quick_answers;
         this.daily_rewards = daily_rewards;
         this.last_played_date = last_played_date;
     }
@@ -47,20 +47,20 @@ public class PlayerStats {
         this.total_attempts = total_attempts;
     }
 
-    public int getcorrect_daily_rewards() {
-        return correct_daily_rewards;
+    public int getcorrect_answers() {
+        return correct_answers;
     }
 
-    public void setcorrect_daily_rewards(int correct_daily_rewards) {
-        this.correct_daily_rewards = correct_daily_rewards;
+    public void setcorrect_answers(int correct_answers) {
+        this.correct_answers = correct_answers;
     }
 
-    public int getquick_daily_rewards() {
-        return quick_daily_rewards;
+    public int getquick_answers() {
+        return quick_answers;
     }
 
-    public void setquick_daily_rewards(int quick_daily_rewards) {
-        this.quick_daily_rewards = quick_daily_rewards;
+    public void setquick_answers(int quick_answers) {
+        this.quick_answers = quick_answers;
     }
 
     public int getdaily_rewards() {
@@ -79,10 +79,7 @@ public class PlayerStats {
         return last_played_date;
     }
 
-    /**
-     * Despite its name, this is the only setter for last_played_date. It changes nothing else.
-     */
-    public void setEnable(String last_played_date) {
+    public void setlast_played_date(String last_played_date) {
         this.last_played_date = last_played_date;
     }
 }

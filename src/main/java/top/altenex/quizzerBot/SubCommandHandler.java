@@ -95,10 +95,10 @@ public class SubCommandHandler {
                 // therefore covers only "total".
                 statValue = switch (sortBy) {
                     case "correct" ->
-                            Component.text(" - " + Messages.tr(plugin, "common.correct_count", stats.getcorrect_daily_rewards()))
+                            Component.text(" - " + Messages.tr(plugin, "common.correct_count", stats.getcorrect_answers()))
                                     .color(NamedTextColor.GREEN);
                     case "quick" ->
-                            Component.text(" - " + Messages.tr(plugin, "stats.quick", stats.getquick_daily_rewards()))
+                            Component.text(" - " + Messages.tr(plugin, "stats.quick", stats.getquick_answers()))
                                     .color(NamedTextColor.AQUA);
                     case "rewards" ->
                             Component.text(" - " + Messages.tr(plugin, "stats.rewards", stats.getdaily_rewards()))
@@ -153,7 +153,7 @@ public class SubCommandHandler {
                 // key fall to total attempts.
                 statValue = switch (sortBy) {
                     case "correctExtra" ->
-                            Component.text(" - " + Messages.tr(plugin, "common.correct_count", stats.getcorrect_daily_rewards()))
+                            Component.text(" - " + Messages.tr(plugin, "common.correct_count", stats.getcorrect_answers()))
                                     .color(NamedTextColor.GREEN);
                     default ->
                             Component.text(" - " + Messages.tr(plugin, "common.total_attempts", stats.gettotal_attempts()))
@@ -211,8 +211,8 @@ public class SubCommandHandler {
         final Component message = Component.text()
                 .append(Component.text(Messages.tr(plugin, "stats.header_query")).color(NamedTextColor.GOLD))
                 .append(Component.text(Messages.tr(plugin, "common.total_attempts", stats.gettotal_attempts()) + "\n").color(NamedTextColor.WHITE))
-                .append(Component.text(Messages.tr(plugin, "common.correct_count", stats.getcorrect_daily_rewards()) + "\n").color(NamedTextColor.GREEN))
-                .append(Component.text(Messages.tr(plugin, "stats.quick", stats.getquick_daily_rewards()) + "\n").color(NamedTextColor.AQUA))
+                .append(Component.text(Messages.tr(plugin, "common.correct_count", stats.getcorrect_answers()) + "\n").color(NamedTextColor.GREEN))
+                .append(Component.text(Messages.tr(plugin, "stats.quick", stats.getquick_answers()) + "\n").color(NamedTextColor.AQUA))
                 .append(Component.text(Messages.tr(plugin, "stats.rewards", stats.getdaily_rewards()) + "\n").color(NamedTextColor.LIGHT_PURPLE))
                 .append(Component.text(Messages.tr(plugin, "stats.last_played", stats.last_played_date())).color(NamedTextColor.GRAY))
                 .build();
@@ -242,8 +242,8 @@ public class SubCommandHandler {
                 final Component message = Component.text()
                         .append(Component.text(Messages.tr(plugin, "stats.header_me_quiz")).color(NamedTextColor.GOLD))
                         .append(Component.text(Messages.tr(plugin, "common.total_attempts", stats.gettotal_attempts()) + "\n").color(NamedTextColor.WHITE))
-                        .append(Component.text(Messages.tr(plugin, "common.correct_count", stats.getcorrect_daily_rewards()) + "\n").color(NamedTextColor.GREEN))
-                        .append(Component.text(Messages.tr(plugin, "stats.quick", stats.getquick_daily_rewards()) + "\n").color(NamedTextColor.AQUA))
+                        .append(Component.text(Messages.tr(plugin, "common.correct_count", stats.getcorrect_answers()) + "\n").color(NamedTextColor.GREEN))
+                        .append(Component.text(Messages.tr(plugin, "stats.quick", stats.getquick_answers()) + "\n").color(NamedTextColor.AQUA))
                         .append(Component.text(Messages.tr(plugin, "stats.rewards", stats.getdaily_rewards()) + "\n").color(NamedTextColor.LIGHT_PURPLE))
                         .append(Component.text(Messages.tr(plugin, "stats.last_played", stats.last_played_date()) + "\n").color(NamedTextColor.GRAY))
                         .append(Component.text(Messages.tr(plugin, "stats.header_me_extra")).color(NamedTextColor.GOLD))
@@ -256,13 +256,13 @@ public class SubCommandHandler {
                 final Component message = Component.text()
                         .append(Component.text(Messages.tr(plugin, "stats.header_me_quiz")).color(NamedTextColor.GOLD))
                         .append(Component.text(Messages.tr(plugin, "common.total_attempts", stats.gettotal_attempts()) + "\n").color(NamedTextColor.WHITE))
-                        .append(Component.text(Messages.tr(plugin, "common.correct_count", stats.getcorrect_daily_rewards()) + "\n").color(NamedTextColor.GREEN))
-                        .append(Component.text(Messages.tr(plugin, "stats.quick", stats.getquick_daily_rewards()) + "\n").color(NamedTextColor.AQUA))
+                        .append(Component.text(Messages.tr(plugin, "common.correct_count", stats.getcorrect_answers()) + "\n").color(NamedTextColor.GREEN))
+                        .append(Component.text(Messages.tr(plugin, "stats.quick", stats.getquick_answers()) + "\n").color(NamedTextColor.AQUA))
                         .append(Component.text(Messages.tr(plugin, "stats.rewards", stats.getdaily_rewards()) + "\n").color(NamedTextColor.LIGHT_PURPLE))
                         .append(Component.text(Messages.tr(plugin, "stats.last_played", stats.last_played_date()) + "\n").color(NamedTextColor.GRAY))
                         .append(Component.text(Messages.tr(plugin, "stats.header_me_extra")).color(NamedTextColor.GOLD))
                         .append(Component.text(Messages.tr(plugin, "common.total_attempts", statsExtra.gettotal_attempts()) + "\n").color(NamedTextColor.WHITE))
-                        .append(Component.text(Messages.tr(plugin, "common.correct_count", statsExtra.getcorrect_daily_rewards()) + "\n").color(NamedTextColor.GREEN))
+                        .append(Component.text(Messages.tr(plugin, "common.correct_count", statsExtra.getcorrect_answers()) + "\n").color(NamedTextColor.GREEN))
                         .append(Component.text(Messages.tr(plugin, "stats.last_played", statsExtra.last_played_date())).color(NamedTextColor.GRAY))
                         .build();
 

@@ -51,7 +51,7 @@ class DatabaseManagerTest extends PluginHostTest {
         db.initPlayerExtraData(id, "Ann");
         db.incrementPlayerExtraStats(id, 2, 1);
         db.updatePlayerExtraStats(db.getPlayerExtraStats(id));
-        assertEquals(1, db.getPlayerExtraStats(id).getcorrect_daily_rewards());
+        assertEquals(1, db.getPlayerExtraStats(id).getcorrect_answers());
     }
 
     @Test

@@ -69,7 +69,7 @@ class JobsTest extends PluginHostTest {
         await("Alice", tr("quiz.reveal", "A", 1, 1), from);
         int revealed = mark();
         assertTrue(textSince("CONSOLE", from).contains("ran: give Bob diamond 1"));
-        assertEquals(1, plugin.getDbManager().getPlayerStats(uuid("Bob")).getcorrect_daily_rewards());
+        assertEquals(1, plugin.getDbManager().getPlayerStats(uuid("Bob")).getcorrect_answers());
         assertEquals(0, plugin.getDbManager().getPlayerStats(uuid("Alice")).gettotal_attempts());
         await("Alice", "#1. q", revealed);
     }
@@ -241,7 +241,7 @@ class JobsTest extends PluginHostTest {
         assertTrue(dialogText("Alice").startsWith(tr("dialog.correct.title")));
         var stats = plugin.getDbManager().getPlayerExtraStats(uuid("Alice"));
         assertEquals(1, stats.gettotal_attempts());
-        assertEquals(1, stats.getcorrect_daily_rewards());
+        assertEquals(1, stats.getcorrect_answers());
         press("Alice", tr("dialog.next"));
         assertTrue(dialogText("Alice").contains("Capital of France?"));
         press("Alice", tr("dialog.back"));

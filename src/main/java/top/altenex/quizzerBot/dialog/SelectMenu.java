@@ -152,8 +152,7 @@ public class SelectMenu {
             // {0} placeholder to show it.
             builder.append(Component.text(plugin.getLanguageManager().trForPlayer(player, "common.total_attempts", normalStats.gettotal_attempts())+"\n")
                     .color(NamedTextColor.WHITE));
-            // The "correct" count shown here comes from correct_daily_rewards.
-            builder.append(Component.text(plugin.getLanguageManager().trForPlayer(player, "common.correct_count", normalStats.getcorrect_daily_rewards())+"\n")
+            builder.append(Component.text(plugin.getLanguageManager().trForPlayer(player, "common.correct_count", normalStats.getcorrect_answers())+"\n")
                     .color(NamedTextColor.GREEN));
         } else {
             builder.append(Component.text("\n"+plugin.getLanguageManager().trForPlayer(player,"menu.stats.normal.title") + "\n")
@@ -170,7 +169,7 @@ public class SelectMenu {
             // read identically apart from their headers.
             builder.append(Component.text(plugin.getLanguageManager().trForPlayer(player, "common.total_attempts", extraStats.gettotal_attempts())+"\n")
                     .color(NamedTextColor.WHITE));
-            builder.append(Component.text(plugin.getLanguageManager().trForPlayer(player, "common.correct_count", extraStats.getcorrect_daily_rewards())+"\n")
+            builder.append(Component.text(plugin.getLanguageManager().trForPlayer(player, "common.correct_count", extraStats.getcorrect_answers())+"\n")
                     .color(NamedTextColor.GREEN));
         } else {
             builder.append(Component.text("\n"+plugin.getLanguageManager().trForPlayer(player,"menu.stats.extra.title") + "\n")

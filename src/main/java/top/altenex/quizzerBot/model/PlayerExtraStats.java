@@ -7,15 +7,15 @@ public class PlayerExtraStats {
     private String uuid;
     private String username;
     private int total_attempts;
-    private int correct_daily_rewards;
+    private int correct_answers;
     private String last_played_date;
 
     // 构造函数、getter和setter
-    public PlayerExtraStats(String uuid, String username, int total_attempts, int correct_daily_rewards,String last_played_date) {
+    public PlayerExtraStats(String uuid, String username, int total_attempts, int correct_answers,String last_played_date) {
         this.uuid = uuid;
         this.username = username;
         this.total_attempts = total_attempts;
-        this.correct_daily_rewards = correct_daily_rewards;
+        this.correct_answers = correct_answers;
         this.last_played_date = last_played_date;
     }
 
@@ -43,22 +43,19 @@ public class PlayerExtraStats {
         this.total_attempts = total_attempts;
     }
 
-    public int getcorrect_daily_rewards() {
-        return correct_daily_rewards;
+    public int getcorrect_answers() {
+        return correct_answers;
     }
 
-    public void setcorrect_daily_rewards(int correct_daily_rewards) {
-        this.correct_daily_rewards = correct_daily_rewards;
+    public void setcorrect_answers(int correct_answers) {
+        this.correct_answers = correct_answers;
     }
     //last_played_date getter and setter
     public String last_played_date() {
         return last_played_date;
     }
 
-    /**
-     * Despite its name, this sets last_played_date.
-     */
-    public void setEnable(String last_played_date) {
+    public void setlast_played_date(String last_played_date) {
         this.last_played_date = last_played_date;
     }
 }
