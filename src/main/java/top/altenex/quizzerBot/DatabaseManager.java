@@ -567,7 +567,7 @@ public class DatabaseManager {
         ExtraQuestion shuffledQuestion = shuffleOptions(selectedQuestion);
 
         // 更新 showCount
-        updateQuestionShowCount(selectedQuestion.getId());
+        updateExtraQuestionShowCount(selectedQuestion.getId());
 
         return shuffledQuestion;
     }
@@ -659,7 +659,7 @@ public class DatabaseManager {
         ExtraQuestion shuffledQuestion = shuffleOptions(wordQuestion);
 
         // 更新 showCount
-        updateQuestionShowCount(mainQuestion.getId());
+        updateExtraQuestionShowCount(mainQuestion.getId());
 
         return shuffledQuestion;
     }
@@ -823,7 +823,7 @@ public class DatabaseManager {
      * 更新附加问题的展示次数
      * @param questionId 问题ID
      */
-    private void updateQuestionShowCount(int questionId) {
+    private void updateExtraQuestionShowCount(int questionId) {
         String updateSql = "UPDATE extraQuizBook SET showCount = showCount + 1 WHERE id = ?";
         try (PreparedStatement pstmt = connection.prepareStatement(updateSql)) {
             pstmt.setInt(1, questionId);
@@ -1014,7 +1014,7 @@ public class DatabaseManager {
 
     public List<PlayerStats> getLeaderboard(String sortBy, int limit) {
         List<PlayerStats> leaderboard = new ArrayList<>();
-        String sql = getString(sortBy);
+        String sql = getLeaderboardSql(sortBy);
 
         try (PreparedStatement pstmt = connection.prepareStatement(sql)) {
             pstmt.setInt(1, limit);
@@ -1042,7 +1042,7 @@ public class DatabaseManager {
 
     public List<PlayerExtraStats> getExtraLeaderboard(String sortBy, int limit) {
         List<PlayerExtraStats> leaderboard = new ArrayList<>();
-        String sql = getString(sortBy);
+        String sql = getLeaderboardSql(sortBy);
 
         try (PreparedStatement pstmt = connection.prepareStatement(sql)) {
             pstmt.setInt(1, limit);
@@ -1070,7 +1070,7 @@ public class DatabaseManager {
      * getLeaderboard with such a key reads columns from the wrong table.
      */
     @NotNull
-    private static String getString(String sortBy) {
+    private static String getLeaderboardSql(String sortBy) {
         String sql;
         if (sortBy.equals("total") || sortBy.equals("correct") || sortBy.equals("quick") || sortBy.equals("rewards")) {
             sql = "SELECT * FROM PlayerStats ";
