@@ -89,11 +89,10 @@ public class SubCommandHandler {
                         .clickEvent(ClickEvent.runCommand("/quiz query " + stats.getusername()))
                         .hoverEvent(HoverEvent.showText(Component.text(Messages.tr(plugin, "stats.click_detail"))));
 
-                Component statValue;
                 // The sortBy value picks the figure shown next to each name. Unknown keys never
                 // reach here, because the outer check only admits four keys. The default case
                 // therefore covers only "total".
-                statValue = switch (sortBy) {
+                Component statValue = switch (sortBy) {
                     case "correct" ->
                             Component.text(" - " + Messages.tr(plugin, "common.correct_count", stats.getcorrect_answers()))
                                     .color(NamedTextColor.GREEN);
@@ -148,10 +147,9 @@ public class SubCommandHandler {
                         .clickEvent(ClickEvent.runCommand("/quiz query " + stats.getusername()))
                         .hoverEvent(HoverEvent.showText(Component.text(Messages.tr(plugin, "stats.click_detail"))));
 
-                Component statValue;
                 // Only "correctExtra" gets the correct-count figure. "totalExtra" and any unknown
                 // key fall to total attempts.
-                statValue = switch (sortBy) {
+                Component statValue = switch (sortBy) {
                     case "correctExtra" ->
                             Component.text(" - " + Messages.tr(plugin, "common.correct_count", stats.getcorrect_answers()))
                                     .color(NamedTextColor.GREEN);
@@ -549,8 +547,7 @@ public class SubCommandHandler {
 
             // The show count is only printed when the list is sorted by it.
             if (sortBy) {
-                int count = q.getShowCount();
-                message.append(Component.text(" - " + count));
+                message.append(Component.text(" - " + q.getShowCount()));
             }
 
             message.append(Component.text("\n"));
@@ -613,8 +610,7 @@ public class SubCommandHandler {
             message.append(idComponent);
 
             if (sortBy) {
-                int count = q.getShowCount();
-                message.append(Component.text(" - " + count));
+                message.append(Component.text(" - " + q.getShowCount()));
             }
 
             message.append(Component.text("\n"));

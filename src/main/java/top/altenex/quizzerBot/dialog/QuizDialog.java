@@ -14,7 +14,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickCallback;
 import net.kyori.adventure.text.format.NamedTextColor;
-import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.entity.Player;
@@ -222,7 +221,7 @@ public class QuizDialog {
         );
 
         return Dialog.create(builder -> builder.empty()
-                .base(DialogBase.builder(Component.text(plugin.getLanguageManager().trForPlayer(player,"dialog.title", getTypeDisplayName(plugin,player, type)), TextColor.color(0x55FF55)))
+                .base(DialogBase.builder(Component.text(plugin.getLanguageManager().trForPlayer(player,"dialog.title", getTypeDisplayName(plugin,player, type)), NamedTextColor.GREEN))
                         .body(List.of(DialogBody.plainMessage(questionText)))
                         .canCloseWithEscape(false)
                         .build())
@@ -267,7 +266,7 @@ public class QuizDialog {
         );
 
         return Dialog.create(builder -> builder.empty()
-                .base(DialogBase.builder(Component.text(plugin.getLanguageManager().trForPlayer(player,"dialog.no_question.title"), TextColor.color(0xFF5555)))
+                .base(DialogBase.builder(Component.text(plugin.getLanguageManager().trForPlayer(player,"dialog.no_question.title"), NamedTextColor.RED))
                         .body(List.of(DialogBody.plainMessage(noQuestionText)))
                         .canCloseWithEscape(true)
                         .build())

@@ -12,7 +12,6 @@ import java.util.List;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickCallback;
 import net.kyori.adventure.text.format.NamedTextColor;
-import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.entity.Player;
@@ -115,7 +114,7 @@ public class SelectMenu {
         // All button labels, tooltips and the title are translated when the dialog is built, so a
         // language reload only shows up the next time the menu is created.
         return Dialog.create(builder -> builder.empty()
-                .base(DialogBase.builder(Component.text(plugin.getLanguageManager().trForPlayer(player, "menu.title"), TextColor.color(0x55FF55)))
+                .base(DialogBase.builder(Component.text(plugin.getLanguageManager().trForPlayer(player, "menu.title"), NamedTextColor.GREEN))
                         .body(List.of(
                                 DialogBody.plainMessage(statsText)
                         ))

@@ -138,7 +138,7 @@ public class Question {
                 // The letter comes from the option's position, not from the count kept, so a
                 // skipped B still leaves C labelled C.
                 String optionLetter = String.valueOf((char)('A' + i));
-                clickableOptions.add((TextComponent) createClickableOption(optionLetter, option).decorate(TextDecoration.BOLD));
+                clickableOptions.add(createClickableOption(optionLetter, option).decorate(TextDecoration.BOLD));
             }
         }
 
@@ -224,7 +224,7 @@ public class Question {
      */
     private TextComponent createClickableOption(String optionLetter, String optionText) {
         // 获取插件实例来访问语言管理器
-        QuizzerBot plugin = (QuizzerBot) JavaPlugin.getPlugin(QuizzerBot.class);
+        QuizzerBot plugin = JavaPlugin.getPlugin(QuizzerBot.class);
 
         // Clicking runs "/quiz ans" with the lowercase letter, for example "/quiz ans c"; hovering
         // shows the translated hint.
