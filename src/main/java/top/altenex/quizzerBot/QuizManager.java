@@ -235,15 +235,15 @@ public class QuizManager
     private void broadcastQuizQuestion()
     {
         if (currentQuestion == null) return;
-        Component msg1 = Component.text(Messages.tr(plugin,"quiz.time_up")).color(NamedTextColor.GOLD);
-        Component msg2 = currentQuestion.getFormattedQuestion();
-        Component msg3 = Component.text(Messages.tr(plugin,"quiz.reveal_in", plugin.getConfigManager().getAnswerRevealDelaySec()+"s")).color(NamedTextColor.GREEN);
+        Component header = Component.text(Messages.tr(plugin,"quiz.time_up")).color(NamedTextColor.GOLD);
+        Component question = currentQuestion.getFormattedQuestion();
+        Component revealNotice = Component.text(Messages.tr(plugin,"quiz.reveal_in", plugin.getConfigManager().getAnswerRevealDelaySec()+"s")).color(NamedTextColor.GREEN);
         for (Player p : plugin.getServer().getOnlinePlayers())
         {
             if (!getPlayerStatus(p)) continue;
-            p.sendMessage(msg1);
-            p.sendMessage(msg2);
-            p.sendMessage(msg3);
+            p.sendMessage(header);
+            p.sendMessage(question);
+            p.sendMessage(revealNotice);
             p.playSound(p.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, SoundCategory.PLAYERS, 0.4f, 1.0f);
         }
     }
